@@ -57,7 +57,7 @@ public class CouponAdapter extends BaseAdapter {
         TextView valid_for_v = (TextView) layout.findViewById(R.id.valid_for);
         if (account.isValid()) {
         	valid_for_v.setText(String.format(WelveRexApplication.getInstance().getString(R.string.valif_for), account.getValidFor()));
-            expire_v.setText(String.format(WelveRexApplication.getInstance().getString(R.string.valif_for), account.getExpires()));
+            expire_v.setText(String.format(WelveRexApplication.getInstance().getString(R.string.expires), account.getExpires()));
             edit_v.setImageResource(R.drawable.valid);
         } else {
         	valid_for_v.setVisibility(View.GONE);
