@@ -136,6 +136,16 @@ public class CouponValidatorTest {
 	}
 
 	@Test
+	public void unreachableServiceLeavesResultHiddenAndIsStoredInvalid() throws Exception {
+		WelveRexAPI main = mainScreen();
+		service.stop(0);
+		validate(main, "WX-1001");
+		assertEquals("Validate", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(View.GONE, main.findViewById(R.id.result).getVisibility());
+		assertEquals("0", new DBHelper(main).getAll().get(0).is_valid);
+	}
+
+	@Test
 	public void emptyCouponOrAmountGivesToastAndNoCall() {
 		WelveRexAPI main = mainScreen();
 		main.findViewById(R.id.post_btn).performClick();
