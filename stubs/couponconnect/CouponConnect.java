@@ -72,8 +72,8 @@ public class CouponConnect implements HttpHandler {
 		byte[] reply;
 		try {
 			if (exchange.getRequestURI().isAbsolute()) {
-				type = "image/png";
 				reply = png(exchange.getRequestURI().toString());
+				type = "image/png";
 			} else {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				factory.setNamespaceAware(true);
