@@ -71,8 +71,8 @@ public class Settings extends PreferenceActivity implements
 	}
 
 	/**
-	 * Every title shows its saved value, or a fixed label when the value is blank or only
-	 * whitespace.
+	 * Every title shows its saved value (the password masked), or a fixed label when the value is
+	 * blank or only whitespace.
 	 */
 	private void refresh() {
 		updateGCPasswordFromPref();
@@ -126,7 +126,7 @@ public class Settings extends PreferenceActivity implements
 	    		PrefStore.PREF_CHANGE_PASSWORD);
 
 	    if (PrefStore.getGCPassword().trim().length() > 0)
-	    	pref.setTitle(PrefStore.getGCPassword());
+	    	pref.setTitle("********");
 	    else 
 	    	pref.setTitle("Password");
 	}

@@ -174,7 +174,7 @@ public class CouponValidatorTest {
 		Intent intent = openFromMenu(main, R.id.tab_settings);
 		Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
 		assertEquals(PrefStore.getGCURL(), settings.findPreference(PrefStore.PREF_CHANGE_URL).getTitle());
-		assertEquals(PrefStore.getGCPassword(), settings.findPreference(PrefStore.PREF_CHANGE_PASSWORD).getTitle());
+		assertEquals("********", settings.findPreference(PrefStore.PREF_CHANGE_PASSWORD).getTitle());
 		Preference profitCenter = settings.findPreference(PrefStore.PREF_CHANGE_PROFIT_CENTER_ID);
 		assertEquals("Profit Center ID", profitCenter.getTitle());
 		profitCenter.getOnPreferenceChangeListener().onPreferenceChange(profitCenter, "1");
