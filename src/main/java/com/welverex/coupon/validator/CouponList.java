@@ -130,8 +130,8 @@ public class CouponList extends ListActivity {
 	}
 
 	private void loadCoupons(final int startFrom) {
-		if (dbHelper == null)
-			dbHelper = new DBHelper(this);
+		// The loader thread gets a helper of its own, so onPause can't close it mid-read.
+		final DBHelper loaderHelper = new DBHelper(this);
 
 		final CouponFetcher rf = new CouponFetcher("ALL", startFrom,
 				NUM_RESULTS_PER_PAGE);
@@ -139,13 +139,12 @@ public class CouponList extends ListActivity {
 		// Indeterminate and not cancelable; it is dismissed by the handler or by onPause.
 		progressDialog = ProgressDialog.show(this, "Loading...", "Please wait",
 				true, false);
-		// The database is read off the main thread; the thread then closes dbHelper itself before
+		// The database is read off the main thread; the thread then closes its helper itself before
 		// signalling the handler.
 		Thread thread = new Thread() {
 			public void run() {
-				coupons = rf.getCoupons(dbHelper);
-				dbHelper.cleanup();
-				dbHelper = null;
+				coupons = rf.getCoupons(loaderHelper);
+				loaderHelper.cleanup();
 				handler.sendEmptyMessage(0);
 			}
 		};

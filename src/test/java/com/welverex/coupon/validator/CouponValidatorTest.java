@@ -207,6 +207,8 @@ public class CouponValidatorTest {
 		db.insert(good);
 		db.insert(bad);
 		db.cleanup();
+		CouponList paused = Robolectric.buildActivity(CouponList.class, intent).create().start().resume().pause().get();
+		waitFor(() -> paused.findViewById(android.R.id.list) != null);
 		list = Robolectric.buildActivity(CouponList.class, intent).setup().get();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		ListView rows = list.getListView();
