@@ -262,6 +262,7 @@ public class WelveRexAPI extends Activity implements View.OnClickListener {
         			redeem_result = result.getProperty("AuthCode").toString() ;
         		}catch(Exception e){
         			e.printStackTrace();
+        			redeem_result = "Redeem failed, please try again";
         		}
         		finally{
         			/*
@@ -294,7 +295,13 @@ public class WelveRexAPI extends Activity implements View.OnClickListener {
 	     */
 	   public void handleMessage (Message msg) {
 	       progressDialog.dismiss();
-	       onResult();
+	       // A failed call leaves the status unset: the coupon is neither judged nor stored
+	       if (coupon.status == null) {
+	    	   redeem_btn.setVisibility(View.GONE);
+	    	   alert("Validation failed, please try again");
+	       } else {
+	    	   onResult();
+	       }
 	   }
 	};
 	

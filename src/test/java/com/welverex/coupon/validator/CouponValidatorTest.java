@@ -136,13 +136,14 @@ public class CouponValidatorTest {
 	}
 
 	@Test
-	public void unreachableServiceLeavesResultHiddenAndIsStoredInvalid() throws Exception {
+	public void unreachableServiceSaysValidationFailedAndStoresNothing() throws Exception {
 		WelveRexAPI main = mainScreen();
 		service.stop(0);
 		validate(main, "WX-1001");
-		assertEquals("Validate", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("Validation failed, please try again", lastAlert("Validate"));
 		assertEquals(View.GONE, main.findViewById(R.id.result).getVisibility());
-		assertEquals("0", new DBHelper(main).getAll().get(0).is_valid);
+		assertEquals(View.GONE, main.findViewById(R.id.redeem_btn).getVisibility());
+		assertEquals(0, new DBHelper(main).getAll().size());
 	}
 
 	@Test
@@ -165,6 +166,11 @@ public class CouponValidatorTest {
 		assertTrue(lastAlert("Redeem").matches("AUTH\\d+"));
 		validate(main, "WX-1002");
 		assertEquals("Coupon WX-1002 already redeemed", lastAlert("Validate"));
+		validate(main, "WX-1001");
+		service.stop(0);
+		main.findViewById(R.id.redeem_btn).performClick();
+		waitFor(() -> !main.progressDialog.isShowing());
+		assertEquals("Redeem failed, please try again", lastAlert("Redeem"));
 	}
 
 	@Test
