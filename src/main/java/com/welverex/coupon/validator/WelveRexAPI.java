@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,11 +90,11 @@ public class WelveRexAPI extends Activity implements View.OnClickListener {
 	    		 */
 	    		ImageView qrcode = (ImageView)findViewById(R.id.qrcode);
 	    		new BitmapDownloaderTask(qrcode).execute(
-	    			String.format("http://chart.apis.google.com/chart?chs=150x150&cht=qr&chl=%1$s&choe=ISO-8859-1", coupon.coupon )
+	    			String.format("http://chart.apis.google.com/chart?chs=150x150&cht=qr&chl=%1$s&choe=ISO-8859-1", Uri.encode(coupon.coupon) )
 	    		);
 	    		ImageView qr1Dcode = (ImageView)findViewById(R.id.qr1Dcode);
 				new BitmapDownloaderTask(qr1Dcode).execute(
-				String.format("http://www.racoindustries.com/barcodegenerator/1d/barcode-image.axd?S=Code128&AC=T&BH=0.4&BW=0.02&BBS=None&BM=0.1&C=%1$s&C128CS=Auto&IFMT=Jpeg&QZ=0.1&TM=0.1", coupon.coupon)
+				String.format("http://www.racoindustries.com/barcodegenerator/1d/barcode-image.axd?S=Code128&AC=T&BH=0.4&BW=0.02&BBS=None&BM=0.1&C=%1$s&C128CS=Auto&IFMT=Jpeg&QZ=0.1&TM=0.1", Uri.encode(coupon.coupon))
 				
 				);
 	    		
