@@ -13,21 +13,21 @@ import java.util.List;
 public class CouponAdapter extends BaseAdapter {
 
 	private final Context context;
-	private final List<Coupon> accounts;
-	private Coupon account; 
-	public CouponAdapter(Context c, List<Coupon> eaccounts) {
+	private final List<Coupon> coupons;
+	private Coupon coupon; 
+	public CouponAdapter(Context c, List<Coupon> couponList) {
 		context = c;
-		accounts = eaccounts;
+		coupons = couponList;
 	}
 	
 	@Override
 	public int getCount() {
-		return accounts.size();
+		return coupons.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return accounts.get(position);
+		return coupons.get(position);
 	}
 
 	@Override
@@ -39,30 +39,30 @@ public class CouponAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// This shared field is overwritten on each call and holds only the row being drawn.
-		account = accounts.get(position);
+		coupon = coupons.get(position);
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Every position inflates a new row and convertView is never reused, so each row starts
 		// from default visibility and needs no reset.
 		View layout = inflater.inflate(R.layout.coupon_item, null);
        
-        ImageView edit_v = (ImageView) layout.findViewById(R.id.valid_id);
+        ImageView valid_v = (ImageView) layout.findViewById(R.id.valid_id);
         
-        TextView account_v = (TextView) layout.findViewById(R.id.coupon_item);
+        TextView coupon_v = (TextView) layout.findViewById(R.id.coupon_item);
         // coupon must be non-null; upper-casing changes only the displayed text, not the stored
         // value.
-        account_v.setText(account.coupon.toUpperCase());
+        coupon_v.setText(coupon.coupon.toUpperCase());
         
         TextView expire_v = (TextView) layout.findViewById(R.id.expire);
         TextView valid_for_v = (TextView) layout.findViewById(R.id.valid_for);
-        if (account.isValid()) {
-        	valid_for_v.setText(String.format(WelveRexApplication.getInstance().getString(R.string.valif_for), account.getValidFor()));
-            expire_v.setText(String.format(WelveRexApplication.getInstance().getString(R.string.expires), account.getExpires()));
-            edit_v.setImageResource(R.drawable.valid);
+        if (coupon.isValid()) {
+        	valid_for_v.setText(String.format(WelveRexApplication.getInstance().getString(R.string.valif_for), coupon.getValidFor()));
+            expire_v.setText(String.format(WelveRexApplication.getInstance().getString(R.string.expires), coupon.getExpires()));
+            valid_v.setImageResource(R.drawable.valid);
         } else {
         	valid_for_v.setVisibility(View.GONE);
         	expire_v.setVisibility(View.GONE);
-        	edit_v.setImageResource(R.drawable.invalid);
+        	valid_v.setImageResource(R.drawable.invalid);
         }
 		return layout;
 	}

@@ -17,7 +17,7 @@ import java.util.List;
 public class CouponList extends ListActivity {
 	public static final int EDIT_ACT = 10;
 	private static final int NUM_RESULTS_PER_PAGE = 8;
-	private CouponAdapter contactAdapter;
+	private CouponAdapter couponAdapter;
 	private List<Coupon> coupons;
 
 	public DBHelper dbHelper;
@@ -49,8 +49,8 @@ public class CouponList extends ListActivity {
 		getListView().setItemsCanFocus(false);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-		contactAdapter = new CouponAdapter(this, coupons);
-		getListView().setAdapter(contactAdapter); 
+		couponAdapter = new CouponAdapter(this, coupons);
+		getListView().setAdapter(couponAdapter); 
 	}
 	
 	@Override

@@ -56,28 +56,28 @@ public class DBHelper {
 		establishDb();
 		return db;
 	}
-	public void insert(Coupon e_account) {
+	public void insert(Coupon coupon) {
 		ContentValues contentValues = new ContentValues();
 
-		contentValues.put(COLS[1], e_account.coupon);
-		contentValues.put(COLS[2], e_account.status);
+		contentValues.put(COLS[1], coupon.coupon);
+		contentValues.put(COLS[2], coupon.status);
 		// is_valid is written from isValid(), not from the is_valid field.
-		contentValues.put(COLS[3], e_account.isValid());
-		contentValues.put(COLS[4], e_account.amount);
+		contentValues.put(COLS[3], coupon.isValid());
+		contentValues.put(COLS[4], coupon.amount);
 		
 		getDb().insert(DB_TABLE, null, contentValues);
 	}
 	
-	public void update(Coupon e_account) {
+	public void update(Coupon coupon) {
 		ContentValues contentValues = new ContentValues();
 
-		contentValues.put(COLS[1], e_account.coupon);
-		contentValues.put(COLS[2], e_account.status);
-		contentValues.put(COLS[3], e_account.isValid());
-		contentValues.put(COLS[4], e_account.amount);
+		contentValues.put(COLS[1], coupon.coupon);
+		contentValues.put(COLS[2], coupon.status);
+		contentValues.put(COLS[3], coupon.isValid());
+		contentValues.put(COLS[4], coupon.amount);
 		
-		// Only the row whose _id equals e_account.id is changed.
-		getDb().update(DB_TABLE, contentValues, COLS[0] + "=" + e_account.id, null);
+		// Only the row whose _id equals coupon.id is changed.
+		getDb().update(DB_TABLE, contentValues, COLS[0] + "=" + coupon.id, null);
 	}
 
 	public void delete(long id) {
@@ -129,16 +129,16 @@ public class DBHelper {
 			int numRows = c.getCount();
 			c.moveToFirst();
 			for (int i = 0; i < numRows; ++i) {
-				Coupon e_account = new Coupon();
-				e_account.id = c.getInt(0);
-				e_account.coupon = c.getString(1);
-				e_account.status = c.getString(2);
-				e_account.amount = c.getString(4);
-				e_account.is_valid= c.getString(3);
+				Coupon coupon = new Coupon();
+				coupon.id = c.getInt(0);
+				coupon.coupon = c.getString(1);
+				coupon.status = c.getString(2);
+				coupon.amount = c.getString(4);
+				coupon.is_valid= c.getString(3);
 				
 				
 				c.moveToNext();
-				ret.add(e_account);
+				ret.add(coupon);
 			}
 		} catch (SQLException e) {
 			// SQL errors are printed and the rows read so far are still returned.
