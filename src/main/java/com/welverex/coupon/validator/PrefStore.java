@@ -25,8 +25,7 @@ public class PrefStore {
      * every setter and getter shares one store.
      */
     public static SharedPreferences getSharedPreferences(Context ctx) {
-        SharedPreferences sharedPref =  WelveRexApplication.getInstance().getSharedPreferences(PREF_SETTINGS, Context.MODE_PRIVATE);
-        return sharedPref;
+        return WelveRexApplication.getInstance().getSharedPreferences(PREF_SETTINGS, Context.MODE_PRIVATE);
     }
 
     /**
@@ -39,10 +38,10 @@ public class PrefStore {
         // commit writes synchronously and blocks the caller until the value is stored.
         edit.commit();
     }
-    public static void setGCUsername(Context ctx, String gc_email) {
+    public static void setGCUsername(Context ctx, String gc_username) {
         SharedPreferences settings = getSharedPreferences(ctx);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString(PREF_CHANGE_NAME, gc_email);
+        edit.putString(PREF_CHANGE_NAME, gc_username);
         edit.commit();
     }
     public static void setGCPassword(Context ctx, String gc_password) {
@@ -62,19 +61,16 @@ public class PrefStore {
     	return PrefStore.getSharedPreferences(WelveRexApplication.getInstance().getBaseContext()).getString(PREF_CHANGE_PASSWORD, "");
     }
     
-    /**
-     * The value saved here is the URL, despite the parameter name.
-     */
-    public static void setGCURL(Context ctx, String gc_email) {
+    public static void setGCURL(Context ctx, String gc_url) {
         SharedPreferences settings = getSharedPreferences(ctx);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString(PREF_CHANGE_URL, gc_email);
+        edit.putString(PREF_CHANGE_URL, gc_url);
         edit.commit();
     }
-    public static void setGCProfitCenterID(Context ctx, String gc_password) {
+    public static void setGCProfitCenterID(Context ctx, String gc_profit_center_id) {
         SharedPreferences settings = getSharedPreferences(ctx);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putString(PREF_CHANGE_PROFIT_CENTER_ID, gc_password);
+        edit.putString(PREF_CHANGE_PROFIT_CENTER_ID, gc_profit_center_id);
         edit.commit();
     }
 
