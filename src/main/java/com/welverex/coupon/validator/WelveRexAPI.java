@@ -68,7 +68,7 @@ public class WelveRexAPI extends Activity implements View.OnClickListener {
         coupon_itemTF = (TextView)findViewById(R.id.coupon_item);
         valid_for_itemTF = (TextView)findViewById(R.id.valid_for);
         
-        view = (View)findViewById(R.id.result);
+        view = findViewById(R.id.result);
         view.setVisibility(View.GONE);
         
         redeem_btn = (Button)findViewById(R.id.redeem_btn);
