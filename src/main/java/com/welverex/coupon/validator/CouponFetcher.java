@@ -1,7 +1,6 @@
 package com.welverex.coupon.validator;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class CouponFetcher {
 
@@ -32,8 +31,7 @@ public class CouponFetcher {
 	 */
 	public ArrayList<Coupon> getCoupons(DBHelper dbHelper) {
 		ArrayList<Coupon> couponList = new ArrayList<Coupon>();
-		List<Coupon> dbl = dbHelper.getAll();
-		couponList.addAll(dbl);
+		couponList.addAll(dbHelper.getAll());
 
 		return couponList;
 	}

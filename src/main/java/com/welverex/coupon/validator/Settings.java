@@ -48,25 +48,17 @@ public class Settings extends PreferenceActivity implements
 
 		// findPreference returns null for a key missing from tab_settings, so each of these keys
 		// must exist there.
-		Preference pref_PREF_CHANGE_Profit_Center_ID = p
-				.findPreference(PrefStore.PREF_CHANGE_PROFIT_CENTER_ID);
-		pref_PREF_CHANGE_Profit_Center_ID
+		p.findPreference(PrefStore.PREF_CHANGE_PROFIT_CENTER_ID)
 				.setOnPreferenceChangeListener(this);
 		
 		
-		Preference pref_PREF_CHANGE_PASSWORD = p
-				.findPreference(PrefStore.PREF_CHANGE_PASSWORD);
-		pref_PREF_CHANGE_PASSWORD
+		p.findPreference(PrefStore.PREF_CHANGE_PASSWORD)
 				.setOnPreferenceChangeListener(this);
 		
-		Preference pref_PREF_CHANGE_NAME = p
-		.findPreference(PrefStore.PREF_CHANGE_NAME);
-		pref_PREF_CHANGE_NAME
+		p.findPreference(PrefStore.PREF_CHANGE_NAME)
 		.setOnPreferenceChangeListener(this);
 		
-		Preference pref_PREF_CHANGE_URL = p
-		.findPreference(PrefStore.PREF_CHANGE_URL);
-		pref_PREF_CHANGE_URL
+		p.findPreference(PrefStore.PREF_CHANGE_URL)
 		.setOnPreferenceChangeListener(this);
 	}
 
